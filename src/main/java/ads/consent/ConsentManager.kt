@@ -21,6 +21,7 @@ import android.widget.Button
 import androidx.core.content.ContextCompat
 import censor.beep.bleep.sound.button.MainActivity
 import censor.beep.bleep.sound.button.R
+import com.github.kittinunf.fuel.Fuel
 import com.karumi.dexter.Dexter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -32,7 +33,7 @@ import kotlinx.coroutines.launch
  * The context must be a MainActivity, or the cast throws ClassCastException. adsManager is read
  * once here, and start() runs as soon as the object is built.
  */
-class ConsentManager(context: Activity, var adsSettings: AdsSettings) {
+class ConsentManager(@JvmField val context: Activity, var adsSettings: AdsSettings) {
     var activity: Activity = context
     var mainActivity: MainActivity = context as MainActivity
     var adsManager: AdsManager = mainActivity.adsManager
@@ -63,8 +64,8 @@ class ConsentManager(context: Activity, var adsSettings: AdsSettings) {
                 try {
                     // Returning here skips requestPermissions, and ConsentInitListener takes over
                     // the rest of the flow.
-                    k.b.a.a.a.b_3.a(activity.getString(R.string.web_ip), null)
-                        .o(ConsentInitListener(this))
+                    Fuel.get(activity.getString(R.string.web_ip), null)
+                        .responseString(ConsentInitListener(this))
                     return
                 } catch (e: Exception) {
                     // Lookup failed: fall back to the local age gate / consent flow
@@ -344,7 +345,7 @@ class ConsentManager(context: Activity, var adsSettings: AdsSettings) {
             message.movementMethod = LinkMovementMethod.getInstance()
             title.visibility = View.GONE
             message.isClickable = true
-            message.isLinksClickable = true
+            message.linksClickable = true
             message.text = Html.fromHtml(
                 "We’ll work with IronSource, using a unique identifier on your device to respect your data usage choice. " +
                         "You can modify your decision at any time."

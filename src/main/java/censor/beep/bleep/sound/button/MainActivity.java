@@ -23,7 +23,7 @@ import com.karumi.dexter.Dexter;
 import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialView;
 
-import i.b.c.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ads.consent.AdsManager;
 import ads.consent.AppsCallback;
@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -46,15 +47,16 @@ import k.e.e.c2.d;
 import k.e.e.m0;
 import k.e.e.m_2;
 
-import l.l_2;
-import l.m.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
+import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Clase principal de la aplicación.
  */
-public final class MainActivity extends j_2 {
+public final class MainActivity extends AppCompatActivity {
 
     /**
      * "ZERO" nos ayuda a devolver el valor 0
@@ -69,7 +71,7 @@ public final class MainActivity extends j_2 {
     /**
      * Define el gif que se muestra en la vista GifImageView
      */
-    public o.a.a.c gifDrawable;
+    public GifDrawable gifDrawable;
 
     public AdsManager adsManager;
 
@@ -87,7 +89,7 @@ public final class MainActivity extends j_2 {
 
     public ConsentManager alertManager;
 
-    public l.p.b.a<l_2> featureFunction;
+    public Function0<Unit> featureFunction;
 
     public int counter;
 
@@ -96,26 +98,26 @@ public final class MainActivity extends j_2 {
     public MainActivity() {
         // The actions are added to the speed dial in onCreate in this list order, with the labels
         // exactly as written here.
-        speedDialItems = e_2.c(new UiUtils.MenuItem[]{
+        speedDialItems = Arrays.asList(new UiUtils.MenuItem[]{
                 new UiUtils.MenuItem("SHARE THE APP", R.drawable.shared, R.id.fab_shared, false,
                         () -> {
                             shareApp();
-                            return l_2.a;
+                            return Unit.INSTANCE;
                         }),
                 new UiUtils.MenuItem("SHARE THE SOUND", R.drawable.share_sound, R.id.fab_share_sound, true,
                         () -> {
                             shareSound();
-                            return l_2.a;
+                            return Unit.INSTANCE;
                         }),
                 new UiUtils.MenuItem("DOWNLAOD SOUND", R.drawable.download, R.id.fab_save, true,
                         () -> {
                             saveSound();
-                            return l_2.a;
+                            return Unit.INSTANCE;
                         }),
                 new UiUtils.MenuItem("OPEN LIBRARIES", R.drawable.book, R.id.fab_readme, false,
                         () -> {
                             readmeLibrary();
-                            return l_2.a;
+                            return Unit.INSTANCE;
                         })});
     }
 
@@ -143,13 +145,13 @@ public final class MainActivity extends j_2 {
 
         // One speed dial action is built per menu item, using its id, icon and label.
         for (UiUtils.MenuItem menuItem : speedDialItems) {
-            SpeedDialActionItem.b builder = new SpeedDialActionItem.b(menuItem.id, menuItem.icon);
-            builder.k = 0;
-            builder.e = menuItem.label;
-            builder.h = Color.BLACK;
-            builder.g = getResources().getColor(R.color.butMenuInside);
-            builder.i = Color.WHITE;
-            speedDial.a(new SpeedDialActionItem(builder, null), speedDial.b_3.size(), true);
+            SpeedDialActionItem.Builder builder = new SpeedDialActionItem.Builder(menuItem.id, menuItem.icon);
+            builder.setFabSize(0);
+            builder.setLabel(menuItem.label);
+            builder.setLabelColor(Color.BLACK);
+            builder.setFabBackgroundColor(getResources().getColor(R.color.butMenuInside));
+            builder.setLabelBackgroundColor(Color.WHITE);
+            speedDial.addActionItem(builder.create(), speedDial.getActionItems().size(), true);
         }
 
         speedDial.setOnActionSelectedListener(new SpeedDialListener(this));
@@ -172,27 +174,21 @@ public final class MainActivity extends j_2 {
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findCachedViewById(R.id.drawer_layout);
-        View drawer = drawerLayout.d(Gravity.START);
         // Back is handled by the first matching branch: the drawer check, then the speed dial
         // check, and only otherwise the superclass.
-        if (drawer != null ? drawerLayout.l(drawer) : false) {
-            drawerLayout.c(false);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawers();
         } else {
             SpeedDialView speedDial = (SpeedDialView) findCachedViewById(R.id.speedDial);
-            if (speedDial.a_4.a) speedDial.c();
+            if (speedDial.isOpen()) speedDial.close();
             else super.onBackPressed();
         }
     }
 
     public final void abrirMenuDesplegable(View v) {
         DrawerLayout drawerLayout = (DrawerLayout) findCachedViewById(R.id.drawer_layout);
-        View drawer = drawerLayout.d(Gravity.START);
         // With no view for Gravity.START this throws rather than doing nothing.
-        if (drawer == null) {
-            throw new IllegalArgumentException("No drawer view found with gravity "
-                    + DrawerLayout.i(Gravity.START));
-        }
-        drawerLayout.o(drawer, true);
+        drawerLayout.openDrawer(Gravity.START);
     }
 
     @Override
@@ -302,7 +298,7 @@ public final class MainActivity extends j_2 {
     public final void initMedia() {
         // A new Rest is built on every call, including each onRestart.
         rest = new Rest();
-        gifDrawable = new o.a.a.c(getResources(), R.drawable.marciano);
+        gifDrawable = new GifDrawable(getResources(), R.drawable.marciano);
         ImageView gif = (GifImageView) findCachedViewById(R.id.gif);
         gif.setImageDrawable(gifDrawable);
         // The gif is shown stopped.
@@ -324,7 +320,7 @@ public final class MainActivity extends j_2 {
         return alertManager;
     }
 
-    public final l.p.b.a<l_2> getFeatureFunction() {
+    public final Function0<Unit> getFeatureFunction() {
         return featureFunction;
     }
 
@@ -376,7 +372,7 @@ public final class MainActivity extends j_2 {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
             intent.setFlags(268435456);
             intent.putExtra("android.intent.extra.STREAM",
-                    FileProvider.a(this, getPackageName() + ".provide").b(file));
+                    FileProvider.getUriForFile(this, getPackageName() + ".provide", file));
             // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
             // URI.
             intent.addFlags(1);
