@@ -26,16 +26,14 @@ class AdsManager(private val mainActivity: MainActivity) {
     }
 
     /**
-     * The feature stored in MainActivity.featureFunction runs once the video has rewarded.
+     * The feature stored in MainActivity.featureFunction runs once the video has rewarded, and the
+     * media is prepared again when it closes.
      */
     fun showRewardedVideo() {
         if (!m0.c.a.isRewardedVideoAvailable()) {
             mainActivity.getAlertManager().showErrorToast("No video available, try again later")
             return
         }
-        m0.c.a.showRewardedVideo {
-            mainActivity.getFeatureFunction()()
-            mainActivity.initMedia()
-        }
+        m0.c.a.showRewardedVideo({ mainActivity.getFeatureFunction()() }, { mainActivity.initMedia() })
     }
 }

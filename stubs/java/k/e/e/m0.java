@@ -42,7 +42,8 @@ public final class m0 {
     }
 
     /** The video rewards, then closes. */
-    public void showRewardedVideo(Runnable onRewarded) {
+    public void showRewardedVideo(Runnable onRewarded, Runnable onClosed) {
         onRewarded.run();
+        onClosed.run();
     }
 }
