@@ -17,6 +17,7 @@ import retrofit2.Response
 class AppsCallback(private val mainActivity: MainActivity) : Callback<AppJSONResponse> {
     override fun onResponse(call: Call<AppJSONResponse>, response: Response<AppJSONResponse>) {
         val apps = response.body()?.ey ?: return
+        // The views are touched on the main thread, whichever thread Retrofit calls back on
         mainActivity.runOnUiThread {
             val list = mainActivity.findCachedViewById(R.id.apps) as ListView
             list.adapter = ArrayAdapter(mainActivity, android.R.layout.simple_list_item_1, apps.map { it.name })

@@ -1,11 +1,11 @@
 package censor.beep.bleep.sound.button
 
+import ads.consent.AdsSettings
 import android.Manifest
 import android.app.Dialog
 import android.os.Looper
 import android.widget.Button
 import android.widget.TextView
-import ads.consent.AdsSettings
 import com.github.kittinunf.fuel.core.Client
 import com.github.kittinunf.fuel.core.FuelManager
 import com.github.kittinunf.fuel.core.Request
@@ -23,8 +23,8 @@ import java.io.IOException
 import java.time.Duration
 
 /**
- * What the device and its user do for the app here: decode its media and answer its permission
- * requests (all those that ConsentManager asks for).
+ * The host's part for the tests and the start: the device decodes the app's media and its user
+ * grants the permissions that ConsentManager asks for; tests also answer the IP lookup.
  */
 object Host {
     val app get() = RuntimeEnvironment.getApplication()
