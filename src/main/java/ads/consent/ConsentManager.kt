@@ -124,14 +124,14 @@ class ConsentManager(@JvmField val context: Activity, var adsSettings: AdsSettin
             // This converts 200 dp to pixels. For example, at density 2.0 it gives 400 px.
             params.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200f, displayMetrics).toInt()
 
-            // Only the outer job is cancelled. The inner launch is not its child, so a dismiss
-            // that is already scheduled still runs.
+            // The inner launch is the job's child, so cancelling the job (as MainActivity's
+            // onDestroy does) also stops a dismiss that is already scheduled.
             job?.cancel()
             // Show the interstitial after a short delay, then close the loading dialog
             job = GlobalScope.launch(Dispatchers.Main) {
                 delay(1000)
                 adsManager.showInterstitial()
-                GlobalScope.launch(Dispatchers.Main) {
+                launch {
                     delay(700)
                     loadingDialog!!.dismiss()
                     // Clearing the field lets the next call build a fresh dialog.

@@ -167,6 +167,10 @@ public final class MainActivity extends AppCompatActivity {
         // is guarded.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+        }
+        if (alertManager.getJob() != null) {
+            alertManager.getJob().cancel(null);
         }
         System.out.println((Object) "Me destruyo");
     }
@@ -366,6 +370,11 @@ public final class MainActivity extends AppCompatActivity {
                 output.flush();
                 output.close();
             } catch (IOException e) {
+                // The copy failed partway: close both streams and share no cut-short file.
+                input.close();
+                output.close();
+                alertManager.showErrorToast("The sound could not be shared");
+                return;
             }
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("audio/mp3");

@@ -140,6 +140,21 @@ class MainActivityTest {
     }
 
     @Test
+    fun leavingWhileTheLoadingDialogShowsEndsItsSequence() {
+        AdsSettings(Host.app).setConsentStatus("PERSONALIZED")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val button = controller.get().findViewById<Button>(R.id.buttons)
+        repeat(5) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        }
+        assertTrue(dialog().isShowing)
+        controller.pause().stop().destroy()
+        idle(1700)
+        assertEquals(0, m0.c.a.interstitialsShown)
+    }
+
+    @Test
     fun beforeAdsTheRewardGateRunsNothing() {
         val activity = start()
         assertNull(c.b().a)
