@@ -56,6 +56,8 @@ class MainActivityTest {
         idle()
     }
 
+    private fun Button.touch(action: Int) = dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
+
     private fun MainActivity.started(): Intent? = shadowOf(this).nextStartedActivity
 
     private fun Intent.inner(): Intent = getParcelableExtra(Intent.EXTRA_INTENT)!!
@@ -116,18 +118,17 @@ class MainActivityTest {
     fun holdingTheButtonBeepsAndEveryFifthReleaseShowsAnInterstitial() {
         val activity = start("PERSONALIZED")
         val button = activity.findViewById<Button>(R.id.buttons)
-        fun touch(action: Int) = button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10f, 10f, 0))
-        touch(MotionEvent.ACTION_DOWN)
+        button.touch(MotionEvent.ACTION_DOWN)
         val player = activity.mediaPlayer
         val gif = activity.gifDrawable
         assertTrue(player.isPlaying && gif.isRunning)
-        touch(MotionEvent.ACTION_UP)
+        button.touch(MotionEvent.ACTION_UP)
         assertFalse(gif.isRunning)
         assertNotSame(player, activity.mediaPlayer)
         assertEquals(State.PREPARED, shadowOf(activity.mediaPlayer).state)
         repeat(4) {
-            touch(MotionEvent.ACTION_DOWN)
-            touch(MotionEvent.ACTION_UP)
+            button.touch(MotionEvent.ACTION_DOWN)
+            button.touch(MotionEvent.ACTION_UP)
         }
         val loading = dialog()
         val stopped = activity.mediaPlayer
@@ -145,8 +146,8 @@ class MainActivityTest {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val button = controller.get().findViewById<Button>(R.id.buttons)
         repeat(5) {
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 10f, 0))
+            button.touch(MotionEvent.ACTION_DOWN)
+            button.touch(MotionEvent.ACTION_UP)
         }
         assertTrue(dialog().isShowing)
         controller.pause().stop().destroy()
