@@ -257,7 +257,7 @@ class ConsentManager(@JvmField val context: Activity, var adsSettings: AdsSettin
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_NETWORK_STATE,
-                    "android.permission.VIBRATE",
+                    Manifest.permission.VIBRATE,
                     Manifest.permission.ACCESS_WIFI_STATE,
                     Manifest.permission.CHANGE_WIFI_STATE,
                     Manifest.permission.BLUETOOTH,

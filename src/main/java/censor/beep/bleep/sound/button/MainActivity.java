@@ -1,5 +1,6 @@
 package censor.beep.bleep.sound.button;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.karumi.dexter.Dexter;
 import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialView;
@@ -146,7 +148,7 @@ public final class MainActivity extends AppCompatActivity {
         // One speed dial action is built per menu item, using its id, icon and label.
         for (UiUtils.MenuItem menuItem : speedDialItems) {
             SpeedDialActionItem.Builder builder = new SpeedDialActionItem.Builder(menuItem.id, menuItem.icon);
-            builder.setFabSize(0);
+            builder.setFabSize(FloatingActionButton.SIZE_NORMAL);
             builder.setLabel(menuItem.label);
             builder.setLabelColor(Color.BLACK);
             builder.setFabBackgroundColor(getResources().getColor(R.color.butMenuInside));
@@ -172,7 +174,7 @@ public final class MainActivity extends AppCompatActivity {
         if (alertManager.getJob() != null) {
             alertManager.getJob().cancel(null);
         }
-        System.out.println((Object) "Me destruyo");
+        System.out.println("Me destruyo");
     }
 
     @Override
@@ -340,9 +342,9 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     private void shareApp() {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT",
+        intent.putExtra(Intent.EXTRA_TEXT,
                 "Download the " + getString(R.string.app_name)
                         + " in Google play Apps. https://play.google.com/store/apps/details?id="
                         + getPackageName());
@@ -376,15 +378,13 @@ public final class MainActivity extends AppCompatActivity {
                 alertManager.showErrorToast("The sound could not be shared");
                 return;
             }
-            Intent intent = new Intent("android.intent.action.SEND");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("audio/mp3");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
-            intent.putExtra("android.intent.extra.STREAM",
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra(Intent.EXTRA_STREAM,
                     FileProvider.getUriForFile(this, getPackageName() + ".provide", file));
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the content
-            // URI.
-            intent.addFlags(1);
+            // This lets the receiving app read the content URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(intent, "Share sound"));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -394,7 +394,7 @@ public final class MainActivity extends AppCompatActivity {
     private void saveSound() {
         // The write-storage permission is requested at runtime. The result goes to
         // PermissionListener and request errors go to PermissionErrorListener.
-        Dexter.withActivity(this).withPermission("android.permission.WRITE_EXTERNAL_STORAGE")
+        Dexter.withActivity(this).withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .withListener(new PermissionListener(this))
                 .withErrorListener(PermissionErrorListener.INSTANCE).check();
     }
@@ -406,12 +406,11 @@ public final class MainActivity extends AppCompatActivity {
         // dialog context.
         view.setPadding(UiUtils.dpToPx(10, alertManager.context), UiUtils.dpToPx(8, alertManager.context),
                 UiUtils.dpToPx(10, alertManager.context), UiUtils.dpToPx(8, alertManager.context));
-        view.setTextAlignment(2);
+        view.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         // LinkMovementMethod makes the links in the HTML string tappable.
         view.setMovementMethod(LinkMovementMethod.getInstance());
         view.setText(Html.fromHtml(alertManager.context.getString(R.string.libraries)));
-        // -1 is opaque white, 0xFFFFFFFF.
-        view.setBackgroundColor(-1);
+        view.setBackgroundColor(Color.WHITE);
         view.setMovementMethod(LinkMovementMethod.getInstance());
         view.setClickable(true);
         view.setLinksClickable(true);
