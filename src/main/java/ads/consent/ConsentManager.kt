@@ -56,8 +56,8 @@ class ConsentManager(@JvmField val context: Activity, var adsSettings: AdsSettin
             return
         }
         try {
-            val s = mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-            val networkInfo = s.activeNetworkInfo
+            val connectivityManager = mainActivity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val networkInfo = connectivityManager.activeNetworkInfo
             // Online success returns early, so callback only ever holds one of the ConsentFlow
             // objects built below.
             val callback = if (networkInfo != null && networkInfo.isConnected) {
@@ -143,11 +143,11 @@ class ConsentManager(@JvmField val context: Activity, var adsSettings: AdsSettin
         }
     }
 
-    fun showErrorToast(s: String) {
+    fun showErrorToast(text: String) {
 
         val toast = (k.g.a.a.a.a.a(
             activity,
-            s,
+            text,
             ContextCompat.getDrawable(activity, R.drawable.adt_ic_error),
             k.g.a.a.a.b.q(
                 k.g.a.a.a.a.f,
@@ -158,11 +158,11 @@ class ConsentManager(@JvmField val context: Activity, var adsSettings: AdsSettin
         toast.show()
     }
 
-    fun showSuccessToast(s: String) {
+    fun showSuccessToast(text: String) {
 
         val toast = (k.g.a.a.a.a.a(
             activity,
-            s,
+            text,
             ContextCompat.getDrawable(activity, R.drawable.adt_ic_success),
             k.g.a.a.a.b.q(
                 k.g.a.a.a.a.g,

@@ -23,8 +23,7 @@ class SpeedDialListener(private val mainActivity: MainActivity) : SpeedDialView.
                 actionItemLocal = it
         }
 
-        // This cast fails if the action is not a no-argument function.
-        mainActivity.featureFunction = actionItemLocal.action as () -> Unit
+        mainActivity.featureFunction = actionItemLocal.action
 
         // Playback stops before either path, including when the reward dialog is later cancelled.
         mainActivity.stopPlayback()
