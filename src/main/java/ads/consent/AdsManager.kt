@@ -1,7 +1,7 @@
 package ads.consent
 
 import censor.beep.bleep.sound.button.MainActivity
-import k.e.e.m0
+import com.ironsource.mediationsdk.m0
 
 /**
  * Sets up the ad SDK and shows its ads. activity stays null until initAds, so the activity's

@@ -21,6 +21,10 @@ import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.ironsource.environment.ContextProvider;
+import com.ironsource.mediationsdk.logger.IronSourceLogger;
+import com.ironsource.mediationsdk.m0;
+import com.ironsource.mediationsdk.m_2;
 import com.karumi.dexter.Dexter;
 import com.leinardi.android.speeddial.SpeedDialActionItem;
 import com.leinardi.android.speeddial.SpeedDialView;
@@ -45,9 +49,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import k.e.e.c2.d;
-import k.e.e.m0;
-import k.e.e.m_2;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -203,13 +204,13 @@ public final class MainActivity extends AppCompatActivity {
         // Notifica la pausa al SDK de anuncios
         MainActivity activity = adsManager.activity;
         m0 sdk = m0.c.a;
-        d.a tag = d.a.API;
+        IronSourceLogger.IronSourceTag tag = IronSourceLogger.IronSourceTag.API;
         try {
-            sdk.f.a(tag, "onPause()", 1);
-            k.e.e.i2.c provider = k.e.e.i2.c.b();
+            sdk.f.log(tag, "onPause()", 1);
+            ContextProvider provider = ContextProvider.getInstance();
             // Listeners are notified only when adsManager.activity is set.
             if (activity != null) {
-                for (k.e.e.i2.c.a listener : provider.b.values()) {
+                for (ContextProvider.a listener : provider.b.values()) {
                     listener.onPause(activity);
                 }
             }
@@ -218,7 +219,7 @@ public final class MainActivity extends AppCompatActivity {
                 session.k_3 = Boolean.FALSE;
             }
         } catch (Throwable e) {
-            sdk.f.b(tag, "onPause()", e);
+            sdk.f.logException(tag, "onPause()", e);
         }
     }
 
@@ -228,15 +229,15 @@ public final class MainActivity extends AppCompatActivity {
         // Notifica la reanudación al SDK de anuncios
         MainActivity activity = adsManager.activity;
         m0 sdk = m0.c.a;
-        d.a tag = d.a.API;
+        IronSourceLogger.IronSourceTag tag = IronSourceLogger.IronSourceTag.API;
         try {
             // sdk.r is assigned even when activity is null, before the null check below.
             sdk.r = activity;
-            sdk.f.a(tag, "onResume()", 1);
-            k.e.e.i2.c provider = k.e.e.i2.c.b();
+            sdk.f.log(tag, "onResume()", 1);
+            ContextProvider provider = ContextProvider.getInstance();
             if (activity != null) {
                 provider.a = activity;
-                for (k.e.e.i2.c.a listener : provider.b.values()) {
+                for (ContextProvider.a listener : provider.b.values()) {
                     listener.onResume(provider.a);
                 }
             }
@@ -246,7 +247,7 @@ public final class MainActivity extends AppCompatActivity {
                 session.k_3 = Boolean.TRUE;
             }
         } catch (Throwable e) {
-            sdk.f.b(tag, "onResume()", e);
+            sdk.f.logException(tag, "onResume()", e);
         }
     }
 

@@ -8,7 +8,7 @@ import censor.beep.bleep.sound.button.Host.click
 import censor.beep.bleep.sound.button.Host.dialog
 import censor.beep.bleep.sound.button.Host.start
 import censor.beep.bleep.sound.button.Host.text
-import k.e.e.m0
+import com.ironsource.mediationsdk.m0
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull

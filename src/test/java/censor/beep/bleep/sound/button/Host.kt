@@ -12,8 +12,8 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import com.github.kittinunf.fuel.core.requests.DefaultBody
 import com.google.common.util.concurrent.MoreExecutors
-import k.e.e.i2.c
-import k.e.e.m0
+import com.ironsource.environment.ContextProvider
+import com.ironsource.mediationsdk.m0
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -47,7 +47,7 @@ object Host {
         m0.c.a.e = null
         m0.c.a.r = null
         m0.c.a.interstitialsShown = 0
-        c.b().a = null
+        ContextProvider.getInstance().a = null
         lookup = null
         FuelManager.instance.executorService = MoreExecutors.newDirectExecutorService()
         FuelManager.instance.client = object : Client {

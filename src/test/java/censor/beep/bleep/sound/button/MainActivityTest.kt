@@ -19,11 +19,11 @@ import censor.beep.bleep.sound.button.Host.dialog
 import censor.beep.bleep.sound.button.Host.idle
 import censor.beep.bleep.sound.button.Host.start
 import com.google.gson.Gson
+import com.ironsource.environment.ContextProvider
+import com.ironsource.mediationsdk.m0
 import com.karumi.dexter.DexterActivity
 import com.leinardi.android.speeddial.FabWithLabelView
 import com.leinardi.android.speeddial.SpeedDialView
-import k.e.e.i2.c
-import k.e.e.m0
 import okhttp3.ResponseBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -158,7 +158,7 @@ class MainActivityTest {
     @Test
     fun beforeAdsTheRewardGateRunsNothing() {
         val activity = start()
-        assertNull(c.b().a)
+        assertNull(ContextProvider.getInstance().a)
         activity.tap(R.id.fab_share_sound)
         assertEquals("Free Feature", dialog().findViewById<TextView>(R.id.title).text)
         dialog().click(R.id.positiveBtn)
@@ -228,7 +228,7 @@ class MainActivityTest {
         controller.restart().resume()
         assertEquals(true, m0.c.a.e.k_3)
         assertEquals(activity, m0.c.a.r)
-        assertEquals(activity, c.b().a)
+        assertEquals(activity, ContextProvider.getInstance().a)
         assertNotSame(consent, activity.alertManager)
         assertEquals(State.PREPARED, shadowOf(activity.mediaPlayer).state)
     }

@@ -1,4 +1,4 @@
-package k.e.e;
+package com.ironsource.mediationsdk;
 
 /**
  * Stand-in for the ad SDK's session (see m0): k_3 tells whether the app is in the foreground.

@@ -1,8 +1,8 @@
-package k.e.e;
+package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 
-import k.e.e.c2.d;
+import com.ironsource.mediationsdk.logger.IronSourceLoggerManager;
 
 /**
  * Stand-in for the ad SDK (an ad service, not rebuilt here), under the names the app calls. Its
@@ -15,7 +15,7 @@ public final class m0 {
 
     /** The ad session, null until init. */
     public m_2 e;
-    public final d f = new d();
+    public final IronSourceLoggerManager f = new IronSourceLoggerManager();
     public Activity r;
     public boolean personalized;
     public boolean underAge;
